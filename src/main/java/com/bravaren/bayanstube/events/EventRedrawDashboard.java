@@ -1,0 +1,4 @@
+package com.bravaren.bayanstube.events;
+
+public class EventRedrawDashboard {
+}

@@ -1,0 +1,7 @@
+package com.bravaren.bayanstube.events;
+
+/**
+ * Carries no data; a subscriber reacts to the event type alone.
+ */
+public class EventUpdatedLanguages {
+}
