@@ -69,6 +69,14 @@ class SectionsPagerAdapter extends FragmentPagerAdapter {
                 dashUserFragment : new UserFragment();
     }
 
+    /**
+     * Each fragment has its own id, so a swapped page is not mistaken for the one it replaced.
+     */
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(getItem(position));
+    }
+
     @Override
     public int getCount() {
         // Show 4 total pages.

@@ -2,41 +2,31 @@ package com.bravaren.bayanstube;
 
 import android.app.NotificationManager;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
 import android.support.v4.app.NavUtils;
 import android.support.v7.app.AppCompatActivity;
-import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.Toast;
 
 import butterknife.BindString;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.annimon.stream.Collectors;
-import com.annimon.stream.Stream;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.bravaren.bayanstube.db.BayansStorage;
-import com.bravaren.bayanstube.db.PlaylistStorage;
 import com.bravaren.bayanstube.events.EventBayanMenuItemSelected;
 import com.bravaren.bayanstube.fragments.BayanFragmentViewType;
 import com.bravaren.bayanstube.fragments.BayansFragment;
 import com.bravaren.bayanstube.models.Bayan;
-import com.bravaren.bayanstube.models.Playlist;
 import com.bravaren.bayanstube.utils.AdBuilder;
 import com.bravaren.bayanstube.utils.MainThreadBus;
 import com.bravaren.bayanstube.utils.NetworkUtils;
-import com.bravaren.bayanstube.utils.RealmUtils;
+import com.bravaren.bayanstube.utils.PlaylistDialogs;
 
-import io.realm.Case;
 import io.realm.Realm;
-
-import java.util.List;
 
 /**
  * Plays one bayan in a web video view with related items below it. The menu can add the bayan to
@@ -228,78 +218,10 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     /**
-     * playListId 1 adds directly to Watch Later; any other value opens a chooser. "Create new
-     * playlist" sits at index 0, so the pick which maps to playlistList.get(which - 1). For
-     * example, which = 2 selects the second stored playlist.
+     * playListId 1 adds directly to Watch Later; any other value opens the playlist chooser.
      */
     public void addBayanToPlayListEvent(String bayanId, int playListId) {
-        Realm realm = Realm.getDefaultInstance();
-
-        if (playListId == 1) {
-            PlaylistStorage.addBayanToWatchlater(bayanId, realm);
-            makeSnackbar("Added to Watch Later");
-        }
-        else {
-            List<Playlist> playlistList = PlaylistStorage.getAll(realm);
-            List<String> items = Stream.of(playlistList).map(item -> item.realmGet$name()).collect(Collectors.toList());
-            items.add(0, "Create new playlist");
-            new MaterialDialog.Builder(this)
-                    .title("Select playlist")
-                    .items(items)
-                    .itemsCallback((dialog, view, which, text) -> {
-                        if (which == 0){
-                            addBayanToNewPlayList(bayanId);
-                        }
-                        else{
-                            // The callback runs after the outer Realm was closed below, so it
-                            // opens its own instance.
-                            Realm realm1 = Realm.getDefaultInstance();
-                            Playlist selectedPlayList = playlistList.get(which - 1);
-                            PlaylistStorage.addBayanToPlaylist(bayanId, selectedPlayList.realmGet$id(), realm1);
-                            realm1.close();
-
-                            makeSnackbar("Added to " + selectedPlayList.realmGet$name() );
-                        }
-                    })
-                    .show();
-        }
-        // show() does not wait for a choice, so this close happens before any item is picked.
-        realm.close();
-    }
-
-    private void addBayanToNewPlayList(String bayanID) {
-        new MaterialDialog.Builder(this)
-                .title("Create new playlist")
-                .content("Enter playlist name")
-                .inputType(InputType.TYPE_CLASS_TEXT)
-                .input("Playlist name", "", (dialog, input) -> {
-                    Realm realm = Realm.getDefaultInstance();
-                    // Names must be unique regardless of case: "Fajr" and "fajr" collide. On a
-                    // collision the name dialog is shown again.
-                    if (realm.where(Playlist.class).equalTo("name",
-                            input.toString(), Case.INSENSITIVE).count() > 0) {
-                        Toast.makeText(this, "Already exist, give new name", Toast.LENGTH_SHORT).show();
-                        addBayanToNewPlayList(bayanID);
-                        realm.close();
-                    }
-                    else {
-                        realm.beginTransaction();
-                        // The new primary key comes from getNextId. createObject must run inside
-                        // the write transaction opened just above.
-                        Playlist pl = realm.createObject(Playlist.class, RealmUtils.getNextId(Playlist.class, realm));
-                        pl.realmSet$name(input.toString());
-                        realm.commitTransaction();
-                        PlaylistStorage.addBayanToPlaylist(bayanID, pl.realmGet$id(), realm);
-                        realm.close();
-                        makeSnackbar("Added to " + pl.realmGet$name());
-                    }
-                })
-                .show();
-    }
-
-    private void makeSnackbar(String text) {
-        Snackbar.make(findViewById(android.R.id.content), text, Snackbar.LENGTH_LONG)
-                .setAction("Action", null).show();
+        PlaylistDialogs.addBayanToPlayList(this, bayanId, playListId);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class DashboardCategoryFragment extends Fragment {
     private void setSpeakersFilterView() {
         int selectedDashboardSpeakerId = SpeakerStorage.getDashboardSpeakerId(realm);
         List<Speaker> speakers = SpeakerStorage.getAll(realm);
-        speakers = LanguageStorage.applyLanguagesFilter(speakers, realm);
+        speakers = LanguageStorage.applyLanguagesFilter((RealmResults<Speaker>) speakers, realm);
         speakers = realm.copyFromRealm(speakers);
         addSpeakers(linearLayoutSpeakersHorizontalList, speakers, selectedDashboardSpeakerId);
     }

@@ -179,6 +179,57 @@ public class Bayan extends RealmObject implements BayanRealmProxyInterface {
         return (realmGet$imageUrl() != null && !realmGet$imageUrl().isEmpty()) ? (realmGet$imageUrl()) : ("http://www.dailymotion.com/thumbnail/video/" + realmGet$id());
     }
 
+    public String getId() {
+        return realmGet$id();
+    }
+
+    public void setId(String id) {
+        this.realmSet$id(id);
+    }
+
+    public void setTitle(String title) {
+        this.realmSet$title(title);
+    }
+
+    public void setCategoryId(int categoryId) {
+        this.realmSet$categoryId(categoryId);
+    }
+
+    /**
+     * Duration in seconds, as formattedDurationTime reads it.
+     */
+    public void setDuration(long duration) {
+        this.realmSet$duration(duration);
+    }
+
+    public void setViews(long views) {
+        this.realmSet$views(views);
+    }
+
+    public void setLocation(String location) {
+        this.realmSet$location(location);
+    }
+
+    public void setOrder(int order) {
+        this.realmSet$order(order);
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.realmSet$imageUrl(imageUrl);
+    }
+
+    public void setCreatedDate(Date createdDate) {
+        this.realmSet$createdDate(createdDate);
+    }
+
+    public void setSpeakerId(int speakerId) {
+        this.realmSet$speakerId(speakerId);
+    }
+
+    public void setLanguageId(int languageId) {
+        this.realmSet$languageId(languageId);
+    }
+
     public int realmGet$categoryId() {
         return categoryId;
     }

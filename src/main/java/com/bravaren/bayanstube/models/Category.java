@@ -149,6 +149,38 @@ public class Category implements RealmDashboardItem, CategoryRealmProxyInterface
         return result;
     }
 
+    public void setId(int id) {
+        this.realmSet$id(id);
+    }
+
+    public String getNameEnglish() {
+        return realmGet$nameEnglish();
+    }
+
+    public void setNameEnglish(String nameEnglish) {
+        this.realmSet$nameEnglish(nameEnglish);
+    }
+
+    public void setNameUrdu(String nameUrdu) {
+        this.realmSet$nameUrdu(nameUrdu);
+    }
+
+    public void setNameArabic(String nameArabic) {
+        this.realmSet$nameArabic(nameArabic);
+    }
+
+    public String getImageUrl() {
+        return realmGet$imageUrl();
+    }
+
+    public int getLectureCount() {
+        return realmGet$lectureCount();
+    }
+
+    public void setLectureCount(int lectureCount) {
+        this.realmSet$lectureCount(lectureCount);
+    }
+
     public int realmGet$id() {
         return id;
     }

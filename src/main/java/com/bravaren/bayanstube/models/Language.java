@@ -53,6 +53,14 @@ public class Language extends RealmObject implements LanguageRealmProxyInterface
         return realmGet$name();
     }
 
+    public int getId() {
+        return realmGet$id();
+    }
+
+    public String getName() {
+        return realmGet$name();
+    }
+
     public int realmGet$id() {
         return id;
     }

@@ -49,7 +49,22 @@ public class Playlist extends RealmObject implements PlaylistRealmProxyInterface
         return bayans;
     }
 
-    public RealmList realmGet$bayanIds() {
+    public int getId() {
+        return realmGet$id();
+    }
+
+    public String getName() {
+        return realmGet$name();
+    }
+
+    /**
+     * The stored list itself, not a copy, so changes to it are changes to the playlist.
+     */
+    public RealmList<RealmString> getBayanIds() {
+        return realmGet$bayanIds();
+    }
+
+    public RealmList<RealmString> realmGet$bayanIds() {
         return bayanIds;
     }
 
