@@ -188,9 +188,10 @@ public class BayansRealmRecyclerViewAdapter extends RealmBasedRecyclerViewAdapte
 
     @Override
     public int getItemCount() {
-        // -1 means every result is shown. Any other value is used directly as the item count.
+        // -1 means every result is shown. Any other value caps the item count, so an empty
+        // result shows nothing rather than asking the shuffle for a row it lacks.
         if (limitBayans != -1) {
-            return limitBayans;
+            return Math.min(limitBayans, super.getItemCount());
         }
         return super.getItemCount();
     }

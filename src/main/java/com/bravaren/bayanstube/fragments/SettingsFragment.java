@@ -55,6 +55,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements TimePi
     String dialog_type;
     Preference morning_time, evening_time, weekly_time;
     Preference pref_languages, pref_favSpeaker;
+    // SharedPreferences holds its listeners only weakly, so this field keeps the switch listener.
+    SharedPreferences.OnSharedPreferenceChangeListener switchListener;
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -63,8 +65,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements TimePi
         sp = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         // The defaults are 7:00 morning, 19:00 evening and 10:00 weekly until the user picks a
-        // time. These values are read once here, and the switch listener and pickers below use
-        // these copies.
+        // time. These values are read once here, and the pickers below use these copies.
         final int morningHour = sp.getInt("morning_hour", 7);
         final int morningMinute = sp.getInt("morning_minute", 0);
 
@@ -76,22 +77,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements TimePi
 
         // Turning a switch on schedules its alarm at the stored time, and turning it off cancels
         // it. Keys are compared ignoring case, and any other key is only logged.
-        sp.registerOnSharedPreferenceChangeListener((sharedPreferences, key) -> {
+        sp.registerOnSharedPreferenceChangeListener(switchListener = (sharedPreferences, key) -> {
             if (key.equalsIgnoreCase("pref_key_notif_morning")) {
                 if (sharedPreferences.getBoolean(key, false)) {
-                    setDailyNotification(morningHour, morningMinute, AlarmReceiver.MORNING_ACTION, getContext());
+                    setDailyNotification(sharedPreferences.getInt("morning_hour", 7), sharedPreferences.getInt("morning_minute", 0), AlarmReceiver.MORNING_ACTION, getContext());
                 } else {
                     cancelDailyNotification(getContext(), AlarmReceiver.MORNING_ACTION);
                 }
             } else if (key.equalsIgnoreCase("pref_key_notif_evening")) {
                 if (sharedPreferences.getBoolean(key, false)) {
-                    setDailyNotification(eveningHour, eveningMinute, AlarmReceiver.EVENING_ACTION, getContext());
+                    setDailyNotification(sharedPreferences.getInt("evening_hour", 19), sharedPreferences.getInt("evening_minute", 0), AlarmReceiver.EVENING_ACTION, getContext());
                 } else {
                     cancelDailyNotification(getContext(), AlarmReceiver.EVENING_ACTION);
                 }
             } else if (key.equalsIgnoreCase("pref_key_notif_weekend")) {
                 if (sharedPreferences.getBoolean(key, false)) {
-                    setWeeklyNotification(weeklyHour, weeklyMinute, getContext());
+                    setWeeklyNotification(sharedPreferences.getInt("weekly_hour", 10), sharedPreferences.getInt("weekly_minute", 0), getContext());
                 } else {
                     cancelWeeklyNotification(getContext());
                 }
@@ -289,16 +290,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements TimePi
     public static void cancelDailyNotification(Context context, String intentAction) {
         if (context == null) return;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(intentAction),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+                new Intent(context, AlarmReceiver.class).setAction(intentAction), PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pendingIntent);
     }
 
     public void cancelWeeklyNotification(Context context) {
         if (context == null) return;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(AlarmReceiver.WEEKEND_ACTION),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1,
+                new Intent(context, AlarmReceiver.class).setAction(AlarmReceiver.WEEKEND_ACTION), PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pendingIntent);
     }
 
@@ -379,13 +380,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements TimePi
     public static void setAlarmsFromPrefs(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 
-        int morningHour = sp.getInt("morning_hour", 19);
+        int morningHour = sp.getInt("morning_hour", 7);
         int morningMinute = sp.getInt("morning_minute", 0);
 
         int eveningHour = sp.getInt("evening_hour", 19);
         int eveningMinute = sp.getInt("evening_minute", 0);
 
-        int weeklyHour = sp.getInt("weekly_hour", 7);
+        int weeklyHour = sp.getInt("weekly_hour", 10);
         int weeklyMinute = sp.getInt("weekly_minute", 0);
 
         // On first run the switch key is absent, so the alarm is scheduled and the key is stored

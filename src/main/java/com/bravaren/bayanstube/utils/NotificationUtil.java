@@ -25,7 +25,8 @@ import java.util.Random;
 /**
  * Methods that load an image through Ion post from the Ion callback, after the method has
  * returned. On a load error they fall back to the launcher icon and the big-text layout, so a
- * notification is still posted.
+ * notification is still posted. Ion gets the application context: given a service (the messaging
+ * service stops once onMessageReceived returns) it drops the callback when that service is gone.
  */
 public class NotificationUtil
 {
@@ -54,7 +55,7 @@ public class NotificationUtil
         // extras are replaced by these.
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Ion.with(context)
+        Ion.with(context.getApplicationContext())
                 .load(imageIconUrl)
                 .asBitmap()
                 .setCallback((e, bigIcon) -> {
@@ -111,7 +112,7 @@ public class NotificationUtil
         // Decoded before the load so both branches share it as the large icon.
         final Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 
-        Ion.with(context)
+        Ion.with(context.getApplicationContext())
                 .load(imageIconUrl)
                 .asBitmap()
                 .setCallback((e, bigPicture) -> {
@@ -240,7 +241,7 @@ public class NotificationUtil
             Intent dailyBayyanIntent = new Intent(context, VideoActivity.class);
             dailyBayyanIntent.putExtra("bayan_id", bayan.realmGet$id());
             dailyBayyanIntent.putExtra("notif_id", notifId);
-            PendingIntent playBayan = PendingIntent.getActivity(context, 0, dailyBayyanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent playBayan = PendingIntent.getActivity(context, notifId, dailyBayyanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 
@@ -279,21 +280,20 @@ public class NotificationUtil
             dailyBayyanIntent.putExtra("bayan_id", bayan.realmGet$id());
             dailyBayyanIntent.putExtra("notif_id", notifId);
 
-            PendingIntent playBayan = PendingIntent.getActivity(context, 0, dailyBayyanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent playBayan = PendingIntent.getActivity(context, notifId, dailyBayyanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent watchLater = new Intent("com.xoredge.bayanstube.watch_later");
             watchLater.putExtra("bayan_id", bayan.realmGet$id());
             watchLater.putExtra("notif_id", notifId);
 
-            // Every watch-later broadcast uses the fixed request code 988 and differs only in
-            // extras. The latest bayan_id and notif_id therefore replace those of any earlier one
-            // still pending.
-            PendingIntent watchLaterIntent = PendingIntent.getBroadcast(context, 988, watchLater, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Extras are not part of PendingIntent matching, so the request code is the
+            // notification's id: each notification keeps its own bayan_id and notif_id.
+            PendingIntent watchLaterIntent = PendingIntent.getBroadcast(context, notifId, watchLater, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // will be used if big picture fails
             Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 
-            Ion.with(context)
+            Ion.with(context.getApplicationContext())
                     .load(urlBigPicture)
                     .asBitmap()
                     .setCallback((e, bigPicture) -> {
@@ -337,7 +337,7 @@ public class NotificationUtil
                         // The intent and request code equal those of playBayan, so Play resolves
                         // to the same pending intent as tapping the notification.
                         builder.addAction(android.R.drawable.ic_media_play, "Play",
-                                PendingIntent.getActivity(context, 0, dailyBayyanIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                                PendingIntent.getActivity(context, notifId, dailyBayyanIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                                 .addAction(android.R.drawable.ic_menu_recent_history, "Watch later", watchLaterIntent);
 
                         NotificationManagerCompat.from(context).notify(notifId, builder.build());
@@ -362,12 +362,12 @@ public class NotificationUtil
             dailyBayyanIntent.putExtra("bayan_id", bayan.realmGet$id());
             dailyBayyanIntent.putExtra("notif_id", notifId);
 
-            PendingIntent playBayan = PendingIntent.getActivity(context, 0, dailyBayyanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent playBayan = PendingIntent.getActivity(context, notifId, dailyBayyanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent watchLater = new Intent("com.xoredge.bayanstube.watch_later");
             watchLater.putExtra("bayan_id", bayan.realmGet$id());
             watchLater.putExtra("notif_id", notifId);
-            PendingIntent watchLaterIntent = PendingIntent.getBroadcast(context, 988, watchLater, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent watchLaterIntent = PendingIntent.getBroadcast(context, notifId, watchLater, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Thumbnail URL built from the bayan id, used unless the bayan carries a non-empty
             // imageUrl.
@@ -375,7 +375,7 @@ public class NotificationUtil
             if(bayan.realmGet$imageUrl() != null && !bayan.realmGet$imageUrl().isEmpty())
                 url = bayan.realmGet$imageUrl();
 
-            Ion.with(context)
+            Ion.with(context.getApplicationContext())
                     .load(url)
                     .asBitmap()
                     .setCallback((e,  bigIcon) -> {
@@ -414,7 +414,7 @@ public class NotificationUtil
                         }
 
                         builder.addAction(android.R.drawable.ic_media_play, "Play",
-                                PendingIntent.getActivity(context, 0, dailyBayyanIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                                PendingIntent.getActivity(context, notifId, dailyBayyanIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                                 .addAction(android.R.drawable.ic_menu_recent_history, "Watch later", watchLaterIntent);
 
                         NotificationManagerCompat.from(context).notify(notifId, builder.build());
