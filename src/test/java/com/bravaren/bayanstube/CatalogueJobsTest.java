@@ -17,9 +17,10 @@ import com.bravaren.bayanstube.models.Language;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 
 import co.moonmonkeylabs.realmrecyclerview.RealmRecyclerView;
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -181,15 +182,23 @@ public class CatalogueJobsTest extends JobFixture {
         assertFalse(trending.getChildAt(0) instanceof CardView);
     }
 
-    /** A bayan list shows exactly these titles (category and speaker lists draw their rows at random). */
+    /** A bayan list shows each of these titles once, in any order (category and speaker lists are shuffled). */
     private static void assertShows(View page, String... titles) {
-        RecyclerView list = recycler(page);
-        assertEquals(titles.length, list.getAdapter().getItemCount());
-        Set<String> shown = new HashSet<>();
-        for (int i = 0; i < 60; i++) {
-            shown.add(title(list, i % titles.length));
+        List<String> shown = titles(recycler(page));
+        assertEquals(titles.length, shown.size());
+        assertEquals(new HashSet<>(Arrays.asList(titles)), new HashSet<>(shown));
+    }
+
+    /** The title of each row, which keeps its bayan when it is bound again. */
+    static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            titles.add(title(list, i));
+            for (int again = 0; again < 5; again++) {
+                assertEquals(titles.get(i), title(list, i));
+            }
         }
-        assertEquals(new HashSet<>(Arrays.asList(titles)), shown);
+        return titles;
     }
 
     static RecyclerView recycler(View page) {

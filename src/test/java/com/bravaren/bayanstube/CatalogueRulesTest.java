@@ -21,6 +21,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,7 +70,7 @@ public class CatalogueRulesTest extends JobFixture {
     }
 
     @Test
-    public void viewsAndDurationsFormat() {
+    public void viewsDurationsAndAgesFormat() {
         assertEquals("999", Bayan.format(999));
         assertEquals("1k", Bayan.format(1000));
         assertEquals("1.2k", Bayan.format(1234));
@@ -83,6 +84,10 @@ public class CatalogueRulesTest extends JobFixture {
         assertEquals("00:59", duration(59));
         assertEquals("02:05", duration(125));
         assertEquals("01:02:05", duration(3725));
+
+        Bayan dated = new Bayan();
+        dated.setCreatedDate(new Date(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L - 3600 * 1000L));
+        assertEquals(" • 3 days ago", dated.createdDateFormatted());
     }
 
     /** Absent children: defaults, English for a bayan, a failure for a category without id. */

@@ -52,6 +52,14 @@ public abstract class JobFixture {
         return controller.get();
     }
 
+    /** The controller that started the activity, to pause or resume it as a screen over it does. */
+    protected ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) return controller;
+        }
+        throw new AssertionError("not launched: " + activity);
+    }
+
     protected MainActivity launchMain() {
         return launch(MainActivity.class, null);
     }

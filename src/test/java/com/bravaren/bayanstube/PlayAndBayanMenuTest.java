@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import io.realm.Realm;
@@ -53,6 +54,7 @@ public class PlayAndBayanMenuTest extends ScreenSteps {
         for (int i = 0; i < 5; i++) {
             Bayan bayan = new Bayan();
             bayan.setId("more" + i);
+            bayan.setTitle("More " + i);
             bayan.setLanguageId(2);
             more.add(bayan);
         }
@@ -68,6 +70,7 @@ public class PlayAndBayanMenuTest extends ScreenSteps {
                 shadowOf(video.mDMWebView).getLastLoadedUrl());
         RecyclerView related = rows(video.getSupportFragmentManager().findFragmentByTag("fragmentTag"));
         assertEquals(10, related.getAdapter().getItemCount());
+        assertEquals(10, new HashSet<>(CatalogueJobsTest.titles(related)).size());
     }
 
     /** Job 9 offline: Retry asks again, Watch Later stores and closes, Cancel only closes. */

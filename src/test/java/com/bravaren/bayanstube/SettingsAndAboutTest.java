@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v7.preference.Preference;
+import android.widget.LinearLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -18,6 +19,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -34,6 +37,7 @@ public class SettingsAndAboutTest extends ScreenSteps {
     private EmptyActivity open(int menuItemId) {
         main = launchMain();
         main.onOptionsItemSelected(new RoboMenuItem(menuItemId));
+        controllerOf(main).pause();
         return launch(EmptyActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
@@ -102,7 +106,7 @@ public class SettingsAndAboutTest extends ScreenSteps {
         assertEquals("Random daily and weekly bayans from all speakers", favourite.getSummary().toString());
     }
 
-    /** Job 12 languages: unchecking the last one is refused; the rest are saved, recounted, summarised. */
+    /** Job 12 languages: unchecking the last one is refused; the rest are saved, recounted, summarised, and the main screen's speakers follow. */
     @Test
     public void languagesKeepOneAndRecount() {
         Preference languages = settings().findPreference("pref_key_languages");
@@ -120,6 +124,14 @@ public class SettingsAndAboutTest extends ScreenSteps {
         assertEquals(0, SpeakerStorage.getById(2, realm).getLectureCount());
         assertEquals(3, SpeakerStorage.getById(1, realm).getLectureCount());
         assertEquals(1, realm.where(Category.class).equalTo("id", 2).findFirst().getLectureCount());
+
+        controllerOf(main).resume();
+        idle();
+        LinearLayout row = main.mSectionsPagerAdapter.getCategoryFragment().getView().findViewById(R.id.linearLayoutSpeakersHorizontalList);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) labels.add(text(row.getChildAt(i), R.id.circleImageLabel));
+        assertEquals(Arrays.asList("All", "Tariq Jameel", "Zakir Naik", "Tahir ul Qadri"), labels);
+        assertEquals(3, CatalogueJobsTest.recycler(main.mSectionsPagerAdapter.getSpeakerFragment().getView()).getAdapter().getItemCount());
     }
 
     /** Reminders start at the times their summaries show; a new weekly time replaces it, its switch cancels it. */

@@ -1,6 +1,7 @@
 package com.bravaren.bayanstube;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class UserListsTest extends ScreenSteps {
 
-    /** Job 11: lists with counts; a tap opens one, its row menu removes a bayan, a long press the list. */
+    /** Job 11: lists with current counts; a tap opens one, its row menu removes a bayan, a long press the list. */
     @Test
     public void userListsOpenShrinkAndGo() {
         Realm realm = Realm.getDefaultInstance();
@@ -38,6 +39,10 @@ public class UserListsTest extends ScreenSteps {
         View fajr = lists.getChildAt(0);
         assertEquals("Fajr", text(fajr, R.id.txtPlaylistName));
         assertEquals("2 videos", text(fajr, R.id.txtPlaylistVidCount));
+        rowMenu(rows(main.mSectionsPagerAdapter.getItem(1)).getChildAt(0), "Watch later");
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(3).select();
+        idle();
+        assertEquals("2 videos", text(watchLater, R.id.txtPlaylistVidCount));
 
         fajr.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();

@@ -29,7 +29,9 @@ import io.realm.RealmBasedRecyclerViewAdapter;
 import io.realm.RealmResults;
 import io.realm.RealmViewHolder;
 
-import java.util.Random;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Binds Bayan rows to video cards. Speaker and language ids are turned into names through maps
@@ -45,6 +47,7 @@ public class BayansRealmRecyclerViewAdapter extends RealmBasedRecyclerViewAdapte
     private SparseArrayCompat<String> speakerSparseArrayCompat;
     private SparseArrayCompat<String> speakerImageSparseArrayCompat;
     private boolean shuffleResults;
+    private final List<Integer> shuffledPositions = new ArrayList<>();
     private int playListId;
 
     private int limitBayans;
@@ -90,11 +93,16 @@ public class BayansRealmRecyclerViewAdapter extends RealmBasedRecyclerViewAdapte
 
     @Override
     public void onBindRealmViewHolder(ViewHolder viewHolder, int i) {
-        // With shuffling on, each bind draws its own random row. Rows can repeat, and rebinding
-        // the same slot can show a different bayan.
+        // With shuffling on, rows follow a random order of the results that is drawn again only
+        // when their number changes, so each bayan shows once and a row keeps its bayan.
         int position = i;
         if (shuffleResults) {
-            position = new Random().nextInt(realmResults.size());
+            if (shuffledPositions.size() != realmResults.size()) {
+                shuffledPositions.clear();
+                for (int p = 0; p < realmResults.size(); p++) shuffledPositions.add(p);
+                Collections.shuffle(shuffledPositions);
+            }
+            position = shuffledPositions.get(i);
         }
         Bayan bayan = realmResults.get(position);
 

@@ -133,8 +133,6 @@ public class DashboardCategoryFragment extends Fragment {
         }
 
         imgButtonSpeakerListFilter.setOnClickListener(v -> animateViewHideShow(container_linearLayout_speakers));
-
-        setSpeakersFilterView();
     }
 
     /**
@@ -250,13 +248,14 @@ public class DashboardCategoryFragment extends Fragment {
     }
 
     /**
-     * Bus events reach this fragment only while it is resumed. Refreshing both adapters picks up
-     * count changes made while it was paused.
+     * Bus events reach this fragment only while it is resumed. Rebuilding the speaker row and
+     * refreshing both adapters pick up language and count changes made while it was paused.
      */
     @Override
     public void onResume() {
         super.onResume();
         MainThreadBus.getInstance().register(this);
+        setSpeakersFilterView();
         mDashboardRecycleViewAdapter.notifyDataSetChanged();
         mDashboardListRecycleViewAdapter.notifyDataSetChanged();
     }

@@ -58,10 +58,15 @@ public class DashboardSpeakerFragment extends Fragment {
         return LanguageStorage.applyLanguagesFilter(SpeakerStorage.getAll(realm), realm);
     }
 
+    /**
+     * Bus events reach this fragment only while it is resumed, so a language change made in
+     * Settings is picked up here.
+     */
     @Override
     public void onResume() {
         super.onResume();
         MainThreadBus.getInstance().register(this);
+        langaugesSelectionChanged(null);
     }
 
     @Override

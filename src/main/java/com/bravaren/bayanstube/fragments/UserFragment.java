@@ -71,18 +71,33 @@ public class UserFragment extends Fragment {
     public void onResume() {
         super.onResume();
         //fetch realm play lists
-        Playlist playlistWatchLater = PlaylistStorage.getWatchLater(realm);
-        // getWatchLater must return a playlist here; a null would throw as soon as its ids are
-        // counted below.
         RealmResults<Playlist> playlistRealmResults = PlaylistStorage.getAll(realm);
         // A new adapter is built on each resume, with automatic updates on, animateIdType off and
         // "id" as the animation column.
         PlaylistRecyclerViewAdapter playlistRecyclerViewAdapter = new PlaylistRecyclerViewAdapter(getContext(), realm, playlistRealmResults, true, false, "id");
         realmRecyclerView.setAdapter(playlistRecyclerViewAdapter);
+        showWatchLater();
+    }
+
+    /**
+     * MainActivity keeps every page resumed, so the Watch Later row is written again whenever
+     * this tab is shown.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isResumed())
+            showWatchLater();
+    }
+
+    private void showWatchLater() {
+        Playlist playlistWatchLater = PlaylistStorage.getWatchLater(realm);
+        // getWatchLater must return a playlist here; a null would throw as soon as its ids are
+        // counted below.
         ((ImageView) watchLaterTextImgView.findViewById(R.id.imgPlaylistIcon)).setImageDrawable(ContextCompat.getDrawable(getContext(),android.R.drawable.ic_menu_recent_history));
         ((TextView) watchLaterTextImgView.findViewById(R.id.txtPlaylistVidCount)).setText(playlistWatchLater.getBayanIds().size() + " videos");
         ((TextView) watchLaterTextImgView.findViewById(R.id.txtPlaylistName)).setText(playlistWatchLater.getName());
-        // The listener captures the playlist object read during this resume.
+        // The listener captures the playlist object read when the row was written.
         watchLaterTextImgView.setOnClickListener(view -> {
             showPlaylistVidoes(playlistWatchLater.getId());
         });

@@ -114,7 +114,7 @@ public class Bayan extends RealmObject implements BayanRealmProxyInterface {
      * A null date gives "".
      */
     public String createdDateFormatted() {
-        return (realmGet$createdDate() != null) ? (" • " + new PrettyTime(realmGet$createdDate()).format(new Date())) : "";
+        return (realmGet$createdDate() != null) ? (" • " + new PrettyTime().format(realmGet$createdDate())) : "";
     }
 
     public String formattedDescription() {
