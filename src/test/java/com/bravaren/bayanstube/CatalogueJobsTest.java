@@ -1,5 +1,6 @@
 package com.bravaren.bayanstube;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
@@ -10,24 +11,36 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bravaren.bayanstube.db.BayansStorage;
+import com.bravaren.bayanstube.db.SpeakerStorage;
+import com.bravaren.bayanstube.models.Bayan;
 import com.bravaren.bayanstube.models.Language;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import co.moonmonkeylabs.realmrecyclerview.RealmRecyclerView;
 import de.hdodenhof.circleimageview.CircleImageView;
 import io.realm.Realm;
+import io.realm.RealmResults;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -93,15 +106,52 @@ public class CatalogueJobsTest extends JobFixture {
         assertShows(activity.mSectionsPagerAdapter.zeroFragment.getView(), "Mercy in Prayer");
     }
 
-    /** Job 5: trending by order, then views, both descending. */
+    /** Job 5: trending by order, then views, both descending; a row bound again keeps its own bayan's thumbnail. */
     @Test
-    public void trendingIsOrderedByOrderThenViews() {
+    public void trendingIsOrderedByOrderThenViews() throws Exception {
         MainActivity activity = launchMain();
         RecyclerView list = recycler(activity.mSectionsPagerAdapter.getItem(1).getView());
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Seeking Knowledge", title(list, 0));
         assertEquals("Night Prayer", title(list, 1));
         assertEquals("Hope After Hardship", title(list, 2));
+
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable-mdpi/ic_keyboard_arrow_down_black_24dp.png"));
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        server.start();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<Bayan> trending = BayansStorage.getTrending(realm);
+        realm.executeTransaction(r -> {
+            trending.get(0).setImageUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/late.png");
+            trending.get(1).setImageUrl("http://127.0.0.1:9/none.png");
+        });
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        list.getAdapter().bindViewHolder(row, 1);
+        settle();
+        answer.countDown();
+        settle();
+        server.stop(0);
+        assertNull(((BitmapDrawable) ((ImageView) row.itemView.findViewById(R.id.imgVidThumb)).getDrawable()).getBitmap());
+    }
+
+    /** Lets Ion's loads finish and their callbacks run on the main looper. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
     /** Job 6: speakers with count and language; a tap on the image lists that speaker's bayans; Back returns. */
@@ -113,6 +163,7 @@ public class CatalogueJobsTest extends JobFixture {
         View speakers = activity.mSectionsPagerAdapter.getSpeakerFragment().getView();
         assertEquals("3 lectures, اردو", countOn(speakers, "Tariq Jameel"));
         assertEquals("3 lectures, English", countOn(speakers, "Mufti Menk"));
+        assertReboundCardDropsPicture(recycler(speakers));
 
         cardOn(speakers, "Mufti Menk").findViewById(R.id.image_view).performClick();
         idle();
@@ -164,6 +215,7 @@ public class CatalogueJobsTest extends JobFixture {
         activity.onOptionsItemSelected(menu(activity).findItem(R.id.action_toggle));
         idle();
         assertListLayouts(categories, speakers, trending);
+        assertReboundCardDropsPicture(speakers);
 
         activity = launchMain();
         assertListLayouts(recycler(activity.mSectionsPagerAdapter.getCategoryFragment().getView()),
@@ -180,6 +232,22 @@ public class CatalogueJobsTest extends JobFixture {
         assertFalse(speakers.getLayoutManager() instanceof GridLayoutManager);
         assertEquals("SpeakerListRealmRecyclerViewAdapter", speakers.getAdapter().getClass().getSimpleName());
         assertFalse(trending.getChildAt(0) instanceof CardView);
+    }
+
+    /** A speaker card bound again, to a speaker without a picture, shows none rather than the previous one's. */
+    @SuppressWarnings("unchecked")
+    private static void assertReboundCardDropsPicture(RecyclerView speakers) {
+        Realm.getDefaultInstance().executeTransaction(r -> SpeakerStorage.getById(1, r).realmSet$imageUrl(null));
+        RecyclerView.Adapter adapter = speakers.getAdapter();
+        RecyclerView.ViewHolder card = adapter.createViewHolder(speakers, 0);
+        for (String name : new String[]{"Mufti Menk", "Tariq Jameel"}) {
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                adapter.bindViewHolder(card, i);
+                if (name.equals(((TextView) card.itemView.findViewById(R.id.text_view)).getText().toString())) break;
+            }
+        }
+        assertEquals("Tariq Jameel", ((TextView) card.itemView.findViewById(R.id.text_view)).getText().toString());
+        assertNull(((ImageView) card.itemView.findViewById(R.id.image_view)).getDrawable());
     }
 
     /** A bayan list shows each of these titles once, in any order (category and speaker lists are shuffled). */

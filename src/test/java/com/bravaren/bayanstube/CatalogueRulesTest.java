@@ -29,6 +29,7 @@ import java.util.Map;
 import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
@@ -90,7 +91,7 @@ public class CatalogueRulesTest extends JobFixture {
         assertEquals(" • 3 days ago", dated.createdDateFormatted());
     }
 
-    /** Absent children: defaults, English for a bayan, a failure for a category without id. */
+    /** Absent children: defaults, English for a bayan, a failure for a category without id; a category equals no speaker. */
     @Test
     public void treeChildrenWithMissingFields() {
         Bayan bare = Bayan.fromFirebase(snapshot("id", "x1"));
@@ -113,6 +114,7 @@ public class CatalogueRulesTest extends JobFixture {
         assertEquals(5, speaker.getLanguageId());
         assertNull(speaker.getImageUrl());
         assertThrows(NumberFormatException.class, () -> Speaker.fromFirebase(snapshot("name", "Nameless", "languageId", 2)));
+        assertFalse(noOrder.equals(speaker));
     }
 
     private static Bayan bayan(String id) {

@@ -114,7 +114,7 @@ public class NotificationJobsTest extends JobFixture {
         assertEquals("mm9", shadowOf(morning.contentIntent).getSavedIntent().getStringExtra("bayan_id"));
     }
 
-    /** Job 16: each news type and each bayan type posts; bayan messages are stored. */
+    /** Job 16: each news type and each bayan type posts; a news picture opens its link; bayan messages are stored. */
     @Test
     public void pushMessagesPostEachType() throws Exception {
         receive("simpleNews", "link", NO_SERVER + "news");
@@ -128,6 +128,9 @@ public class NotificationJobsTest extends JobFixture {
         assertEquals("simpleNews body", shown.get("simpleNews").extras.getString(EXTRA_TEXT));
         assertEquals("Big news", shown.get("newsBigText").extras.getString(EXTRA_TITLE_BIG));
         assertEquals("Picture text", shown.get("newsPicture").extras.getString(EXTRA_BIG_TEXT));
+        Intent view = shadowOf(shown.get("newsPicture").contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(NO_SERVER + "news", view.getDataString());
         assertEquals(2, shown.get("bayanWithPicture").actions.length);
         assertEquals(BIG_TEXT, shown.get("bayanWithText").extras.getString(EXTRA_TEMPLATE));
         assertNull(shown.get("bayanSimple").actions);

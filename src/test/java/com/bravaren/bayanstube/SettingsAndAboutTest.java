@@ -28,6 +28,7 @@ import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsAndAboutTest extends ScreenSteps {
@@ -50,23 +51,22 @@ public class SettingsAndAboutTest extends ScreenSteps {
                 .getScheduledAlarms();
     }
 
-    /** The reminder's time as "day hour:minute", or null when it is not scheduled. */
+    /** The reminder's next time as "hour:minute", weekly ones with their day, or null when it is not scheduled. */
     private static String alarm(String action) {
         for (ScheduledAlarm alarm : alarms()) {
             if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                long ahead = alarm.triggerAtTime - System.currentTimeMillis();
+                assertTrue("first run ahead, within one interval", ahead > 0 && ahead <= alarm.interval);
                 Calendar at = Calendar.getInstance();
                 at.setTimeInMillis(alarm.triggerAtTime);
-                return at.get(Calendar.DAY_OF_WEEK) + " " + at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE);
+                return (alarm.interval > AlarmManager.INTERVAL_DAY ? at.get(Calendar.DAY_OF_WEEK) + " " : "")
+                        + at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE);
             }
         }
         return null;
     }
 
-    private static String today(String time) {
-        return Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + " " + time;
-    }
-
-    /** Job 12: a picked time is saved, summarised and rescheduled; its switch cancels and sets it; favourite speaker. */
+    /** Job 12: a picked time is saved, summarised and rescheduled; its switch cancels it, keeps it off through a new pick, sets it; favourite speaker. */
     @Test
     public void settingsRescheduleSwitchAndPickAFavourite() {
         SettingsFragment settings = settings();
@@ -80,16 +80,21 @@ public class SettingsAndAboutTest extends ScreenSteps {
         assertEquals("at 06:05", morning.getSummary().toString());
         assertEquals(6, prefs.getInt("morning_hour", -1));
         assertEquals(5, prefs.getInt("morning_minute", -1));
-        assertEquals(today("6:5"), alarm(AlarmReceiver.MORNING_ACTION));
+        assertEquals("6:5", alarm(AlarmReceiver.MORNING_ACTION));
         assertEquals(3, alarms().size());
 
         Preference reminder = settings.findPreference("pref_key_notif_morning");
         System.gc(); // the runtime may reclaim memory at any time while the screen is open
         reminder.performClick();
         assertNull(alarm(AlarmReceiver.MORNING_ACTION));
-        assertEquals(today("19:0"), alarm(AlarmReceiver.EVENING_ACTION));
+        assertEquals("19:0", alarm(AlarmReceiver.EVENING_ACTION));
+        morning.performClick();
+        idle();
+        settings.onTimeSet(null, 0, 0, 0);
+        assertEquals("at 00:00", morning.getSummary().toString());
+        assertNull(alarm(AlarmReceiver.MORNING_ACTION));
         reminder.performClick();
-        assertEquals(today("6:5"), alarm(AlarmReceiver.MORNING_ACTION));
+        assertEquals("0:0", alarm(AlarmReceiver.MORNING_ACTION));
 
         Preference favourite = settings.findPreference("pref_key_favorite_speaker");
         favourite.performClick();
@@ -139,7 +144,7 @@ public class SettingsAndAboutTest extends ScreenSteps {
     public void remindersFollowTheirSummariesAndTheWeeklyOneIsReplacedAndCancelled() {
         SettingsFragment settings = settings();
         assertEquals("at 07:00", settings.findPreference("pref_key_morning_time").getSummary().toString());
-        assertEquals(today("7:0"), alarm(AlarmReceiver.MORNING_ACTION));
+        assertEquals("7:0", alarm(AlarmReceiver.MORNING_ACTION));
         assertEquals("at 10:00", settings.findPreference("pref_key_weekly_time").getSummary().toString());
         assertEquals(Calendar.SUNDAY + " 10:0", alarm(AlarmReceiver.WEEKEND_ACTION));
 

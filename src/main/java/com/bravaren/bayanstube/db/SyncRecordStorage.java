@@ -61,6 +61,7 @@ public class SyncRecordStorage {
         realm.beginTransaction();
         realm.where(SyncRecord.class).findAll().deleteAllFromRealm();
         realm.commitTransaction();
+        realm.close();
     }
 
 

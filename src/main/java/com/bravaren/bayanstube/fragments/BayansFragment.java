@@ -80,7 +80,7 @@ public class BayansFragment extends Fragment {
             itemViewType = getArguments().getString("itemViewType", "video");
         }
 
-        realm = Realm.getDefaultInstance();
+        if (realm == null || realm.isClosed()) realm = Realm.getDefaultInstance();
         // start with an empty result
         bayanRealmResults = realm.where(Bayan.class).equalTo("id", "").findAll();
 

@@ -79,6 +79,7 @@ public class BayansRealmRecyclerViewAdapter extends RealmBasedRecyclerViewAdapte
                     speakerSparseArrayCompat.put(s.realmGet$id(), s.realmGet$name());
                     speakerImageSparseArrayCompat.put(s.realmGet$id(), s.realmGet$imageUrl());
                 });
+        realm.close();
     }
 
     public void setPlayListId(int playListId) {
@@ -123,10 +124,15 @@ public class BayansRealmRecyclerViewAdapter extends RealmBasedRecyclerViewAdapte
             imageUrl = bayan.realmGet$imageUrl();
         }
 
-        // If the load fails, Ion passes a null bitmap, which clears the thumbnail.
+        // If the load fails, Ion passes a null bitmap, which clears the thumbnail. The tag drops a
+        // late load for a bayan this recycled row no longer shows.
+        viewHolder.mImgVideoThumb.setTag(bayan);
         Ion.with(getContext())
                 .load(imageUrl)
-                .asBitmap().setCallback((e, result) -> viewHolder.mImgVideoThumb.setImageBitmap(result));
+                .asBitmap().setCallback((e, result) -> {
+                    if (viewHolder.mImgVideoThumb.getTag() == bayan)
+                        viewHolder.mImgVideoThumb.setImageBitmap(result);
+                });
 
         // The listener is set again on every bind, so the menu acts on the bayan this holder shows
         // now.

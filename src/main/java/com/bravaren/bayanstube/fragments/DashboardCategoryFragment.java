@@ -81,7 +81,7 @@ public class DashboardCategoryFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        realm = Realm.getDefaultInstance();
+        if (realm == null || realm.isClosed()) realm = Realm.getDefaultInstance();
         imgButtonSpeakerListFilter = view.findViewById(R.id.imgButtonSpeakerListFilter);
         linearLayoutSpeakersHorizontalList = view.findViewById(R.id.linearLayoutSpeakersHorizontalList);
         container_linearLayout_speakers = view.findViewById(R.id.container_linearLayout_speakers);

@@ -168,6 +168,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements TimePi
         // Comma-joined names of the languages with isOn set. If none is on, this is an empty
         // string.
         pref_languages.setSummary(StringUtills.join(languagesNames, ","));
+        realm.close();
     }
 
     public void askLanguages(Context context) {
@@ -319,14 +320,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements TimePi
         intent.setAction(intentAction);
         PendingIntent pendingIntent =
                 PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        // Today at the given time with zero seconds; for example, (19, 0) gives today
-        // 19:00:00.000. RTC_WAKEUP wakes the device, and the inexact repeat lets the system batch
-        // deliveries.
+        // The next given time with zero seconds; for example, (19, 0) gives today 19:00:00.000,
+        // or tomorrow once that has passed. RTC_WAKEUP wakes the device, and the inexact repeat
+        // lets the system batch deliveries.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
+        if (calendar.before(Calendar.getInstance())) calendar.add(Calendar.DAY_OF_MONTH, 1);
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
         Log.d("Alarm..", "set at " + calendar.toString());
@@ -352,8 +354,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements TimePi
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-        // Calendar moves to the Sunday of the current week as defined by the default locale.
+        // Calendar moves to the Sunday of the current week as defined by the default locale, or
+        // of the next week once that has passed.
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        if (calendar.before(Calendar.getInstance())) calendar.add(Calendar.WEEK_OF_YEAR, 1);
 
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY * 7, pendingIntent);
@@ -421,7 +425,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements TimePi
 
     /**
      * Saves the picked time under the keys of the picker in dialog_type, updates that summary and
-     * reschedules the matching alarm.
+     * reschedules the matching alarm while its switch is on.
      */
     @Override
     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
@@ -431,20 +435,23 @@ public class SettingsFragment extends PreferenceFragmentCompat implements TimePi
             sp.edit().putInt("morning_minute", minute).apply();
             morning_time.setSummary(summaryTime);
             cancellAlarms(AlarmReceiver.MORNING_ACTION, getContext());
-            setDailyNotification(hourOfDay, minute, AlarmReceiver.MORNING_ACTION, getContext());
+            if (sp.getBoolean(AlarmReceiver.Pref_Morning, true))
+                setDailyNotification(hourOfDay, minute, AlarmReceiver.MORNING_ACTION, getContext());
         } else if (dialog_type.equalsIgnoreCase("evening")) {
             sp.edit().putInt("evening_hour", hourOfDay).apply();
             sp.edit().putInt("evening_minute", minute).apply();
             evening_time.setSummary(summaryTime);
             cancellAlarms(AlarmReceiver.EVENING_ACTION, getContext());
-            setDailyNotification(hourOfDay, minute, AlarmReceiver.EVENING_ACTION, getContext());
+            if (sp.getBoolean(AlarmReceiver.Pref_Evening, true))
+                setDailyNotification(hourOfDay, minute, AlarmReceiver.EVENING_ACTION, getContext());
         } else if (dialog_type.equalsIgnoreCase("weekly")) {
             sp.edit().putInt("weekly_hour", hourOfDay).apply();
             sp.edit().putInt("weekly_minute", minute).apply();
             // The weekly alarm always fires on Sunday, so its summary names the day.
             weekly_time.setSummary("Sunday," + summaryTime);
             cancellAlarms(AlarmReceiver.WEEKEND_ACTION, getContext());
-            setWeeklyNotification(hourOfDay, minute, getContext());
+            if (sp.getBoolean(AlarmReceiver.Pref_Weekend, true))
+                setWeeklyNotification(hourOfDay, minute, getContext());
         }
     }
 

@@ -50,14 +50,16 @@ class SpeakerRealmRecyclerViewAdapter
     public void onBindRealmViewHolder(ViewHolder holder, int position) {
         final Speaker speaker = realmResults.get(position);
         holder.mTextView.setText(speaker.getName());
-        // A null or empty URL skips the image request entirely; otherwise the "Loading..." text
-        // drawable shows until the download finishes.
+        // A null or empty URL skips the image request and clears a recycled row's picture;
+        // otherwise the "Loading..." text drawable shows until the download finishes.
         if (speaker.getImageUrl() != null && !speaker.getImageUrl().isEmpty())
             Ion.with(holder.mImgView)
                     .animateLoad(null)
                     .animateIn(null)
                     .placeholder(new TextDrawable("Loading..."))
                     .load(speaker.getImageUrl());
+        else
+            holder.mImgView.setImageDrawable(null);
 
         // Count and language share one text view, e.g. 12 lectures in a language named X reads "12
         // lectures, X"; mText_language is never set here.

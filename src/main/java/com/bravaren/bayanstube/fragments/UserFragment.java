@@ -62,8 +62,9 @@ public class UserFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The adapter built in onResume shares this instance; it is closed in onDestroy.
-        realm = Realm.getDefaultInstance();
+        // The adapter built in onResume shares this instance; a rebuilt view keeps it open, and it
+        // is closed in onDestroy.
+        if (realm == null || realm.isClosed()) realm = Realm.getDefaultInstance();
 
     }
 

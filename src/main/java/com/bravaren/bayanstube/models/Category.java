@@ -121,7 +121,7 @@ public class Category implements RealmDashboardItem, CategoryRealmProxyInterface
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (o == null) return false;
+        if (!(o instanceof Category)) return false;
 
         Category category = (Category) o;
 

@@ -24,7 +24,7 @@ public class RealmString extends RealmObject implements RealmStringRealmProxyInt
     @SuppressWarnings("SimplifiableIfStatement")
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (o == null || getClass() != o.getClass()) return false;
+        if (!(o instanceof RealmString)) return false;
 
         RealmString that = (RealmString) o;
 

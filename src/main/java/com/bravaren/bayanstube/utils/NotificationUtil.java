@@ -102,10 +102,11 @@ public class NotificationUtil
     public static void newsPicture(Context context, String link, String imageIconUrl, String firebaseTitle, String firebaseContent, String bigText)
     {
         int notifId = new Random().nextInt();
-        // No action or component is set, so the link travels only as an extra.
-        Intent intent = new Intent();
+        // As in newsBigText, a tap views the link; it also travels as an extra.
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.putExtra("notif_id", notifId);
         intent.putExtra("link", link);
+        intent.setData(Uri.parse(link));
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -259,6 +260,7 @@ public class NotificationUtil
 
             NotificationManagerCompat.from(context).notify(notifId, notification);
         }
+        realm.close();
     }
 
     /**
@@ -343,6 +345,7 @@ public class NotificationUtil
                         NotificationManagerCompat.from(context).notify(notifId, builder.build());
                     });
         }
+        realm.close();
     }
 
     /**
@@ -420,5 +423,6 @@ public class NotificationUtil
                         NotificationManagerCompat.from(context).notify(notifId, builder.build());
                     });
         }
+        realm.close();
     }
 }
