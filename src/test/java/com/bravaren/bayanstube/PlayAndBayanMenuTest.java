@@ -73,7 +73,7 @@ public class PlayAndBayanMenuTest extends ScreenSteps {
         assertEquals(10, new HashSet<>(CatalogueJobsTest.titles(related)).size());
     }
 
-    /** Job 9 offline: Retry asks again, Watch Later stores and closes, Cancel only closes. */
+    /** Job 9 offline: Retry asks again, Watch Later stores and closes, Cancel only closes; fewer than ten bayans, all related. */
     @Test
     public void offlineOffersRetryWatchLaterAndCancel() {
         launchMain();
@@ -83,6 +83,8 @@ public class PlayAndBayanMenuTest extends ScreenSteps {
         Realm realm = Realm.getDefaultInstance();
 
         VideoActivity video = launch(VideoActivity.class, play("tj1"));
+        List<String> related = CatalogueJobsTest.titles(rows(video.getSupportFragmentManager().findFragmentByTag("fragmentTag")));
+        assertEquals(8, related.size());
         MaterialDialog offline = dialog();
         assertEquals("No Internet", offline.getTitleView().getText().toString());
         press(offline, DialogAction.POSITIVE);
