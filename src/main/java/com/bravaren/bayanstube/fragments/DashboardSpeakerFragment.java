@@ -46,7 +46,7 @@ public class DashboardSpeakerFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        realm = Realm.getDefaultInstance();
+        if (realm == null || realm.isClosed()) realm = Realm.getDefaultInstance();
         mRecyclerView = (RealmRecyclerView) view;
         RealmResults<Speaker> speakers = speakersOfChosenLanguages();
         mDashboardRecycleViewAdapter = new SpeakerRealmRecyclerViewAdapter(getContext(), realm, speakers, true, false, "id");
