@@ -82,7 +82,7 @@ public class VideoActivity extends AppCompatActivity {
                         .disallowAddToBackStack()
                         .commit();
                 MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
-                AdView mAdView = (AdView) findViewById(R.id.adView);
+                AdView mAdView = findViewById(R.id.adView);
                 AdRequest adRequest = AdBuilder.get();
                 mAdView.loadAd(adRequest);
 

@@ -62,7 +62,7 @@ public class CategoryStorage {
         categoryTrending.setNameArabic("\u062a\u062a\u062c\u0647");
         categoryTrending.setNameUrdu("\u0631\u062c\u062d\u0627\u0646 \u0633\u0627\u0632\u06cc");
         realm.executeTransaction(realm1 -> {
-            Category category = realm1.copyToRealmOrUpdate(categoryTrending);
+            realm1.copyToRealmOrUpdate(categoryTrending);
         });
     }
 

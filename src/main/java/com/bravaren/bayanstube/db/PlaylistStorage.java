@@ -35,7 +35,7 @@ public class PlaylistStorage {
         if(realm.where(Playlist.class).equalTo("name", pl.realmGet$name()).count() < 1)
         {
             realm.executeTransaction(r->{
-                Playlist playlist= realm.copyToRealmOrUpdate(pl);
+                realm.copyToRealmOrUpdate(pl);
 
             });
 

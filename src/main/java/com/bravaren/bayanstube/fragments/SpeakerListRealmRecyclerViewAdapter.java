@@ -81,11 +81,11 @@ class SpeakerListRealmRecyclerViewAdapter
         ViewHolder(View view) {
             super(view);
             mView = view;
-            mCard = (CardView) view.findViewById(R.id.card_view);
-            mTextView = (TextView) view.findViewById(R.id.text_view);
-            mText_VidCount = (TextView) view.findViewById(R.id.text_video_count);
-            mImgView = (ImageView) view.findViewById(R.id.image_view);
-            mText_language = (TextView) view.findViewById(R.id.text_language);
+            mCard = view.findViewById(R.id.card_view);
+            mTextView = view.findViewById(R.id.text_view);
+            mText_VidCount = view.findViewById(R.id.text_video_count);
+            mImgView = view.findViewById(R.id.image_view);
+            mText_language = view.findViewById(R.id.text_language);
         }
 
         @Override

@@ -53,7 +53,7 @@ public class UserFragment extends Fragment {
         View parentView = inflater.inflate(R.layout.fragment_user, container, false);
         // Views are looked up by hand; ButterKnife.bind is never called for this fragment, so the
         // BindView annotations on its fields have no effect.
-        realmRecyclerView = (RealmRecyclerView) parentView.findViewById(R.id.playListRealmListView);
+        realmRecyclerView = parentView.findViewById(R.id.playListRealmListView);
         watchLaterTextImgView = parentView.findViewById(R.id.watchLaterTextImg);
         return parentView;
     }
@@ -115,10 +115,6 @@ public class UserFragment extends Fragment {
 
     //shows the individual play list contents, when clicked
     private void showPlaylistVidoes(int playlistId) {
-        BayansFragment bayansFragment;
-        bayansFragment = new BayansFragment();
-        Bundle bundle = new Bundle();
-        bundle.putInt("playlist_id", playlistId);
         Intent playListActivityIntent = new Intent(getActivity(), PlaylistActivity.class);
         // The id reaches PlaylistActivity only through the "playlist_id" extra, so the activity
         // must read that same key.

@@ -38,15 +38,13 @@ public class Playlist extends RealmObject implements PlaylistRealmProxyInterface
     public RealmResults<Bayan> bayansRealmResults(@NonNull Realm realm) {
 
         List<String> playListBayanIds =
-                Stream.of((List<RealmString>) PlaylistStorage.getById(this.realmGet$id(), realm).realmGet$bayanIds()).map(x -> x.realmGet$value()).collect(Collectors.toList());
+                Stream.of(PlaylistStorage.getById(this.realmGet$id(), realm).realmGet$bayanIds()).map(x -> x.realmGet$value()).collect(Collectors.toList());
 
         String[] bayanIdsStringArray = playListBayanIds.toArray(new String[0]);
 
-        RealmResults<Bayan> bayans = realm.where(Bayan.class)
+        return realm.where(Bayan.class)
                 .in(BayanFields.ID, bayanIdsStringArray)
                 .findAllSorted(BayanFields.VIEWS, Sort.DESCENDING);
-
-        return bayans;
     }
 
     public int getId() {
