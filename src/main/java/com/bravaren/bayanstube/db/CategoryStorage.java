@@ -148,10 +148,10 @@ public class CategoryStorage {
         Stream.of(categoryList).forEach(category -> {
             // Compares with the stored copy using Category.equals, so only new or changed
             // categories are written; categories absent from the list stay stored.
-            Category oldCatSam = getById(category.getId(), realm);
+            Category oldCategory = getById(category.getId(), realm);
 
             //replace old one if nothing stored or some change
-            if (oldCatSam == null || !oldCatSam.equals(category)) {
+            if (oldCategory == null || !oldCategory.equals(category)) {
                 realm.copyToRealmOrUpdate(category);
             }
         });

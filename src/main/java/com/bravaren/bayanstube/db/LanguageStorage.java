@@ -54,7 +54,7 @@ public class LanguageStorage {
         );
     }
 
-    public static RealmResults<Language> getPersons(@NonNull Realm realm)
+    public static RealmResults<Language> getAllSortedById(@NonNull Realm realm)
     {
         return realm.where(Language.class).findAllSorted("id");
     }

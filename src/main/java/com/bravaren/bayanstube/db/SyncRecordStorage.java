@@ -15,17 +15,17 @@ public class SyncRecordStorage {
      *
      * @param classType  Model that needs to be synchronized
      * @param realm      Realm database instance
-     * @param syncPrefix Suffix appended to the model name to form the sync type
+     * @param syncSuffix Suffix appended to the model name to form the sync type
      * @return seconds of the last sync, or 0 if there is no sync record
      */
-    public static int getLastSyncSeconds(Class classType, Realm realm, String syncPrefix) {
+    public static int getLastSyncSeconds(Class classType, Realm realm, String syncSuffix) {
         String syncType = classType.getSimpleName();
         // With Speaker.class and suffix "Urdu", the key is "SpeakerUrdu".
         SyncRecord syncRecord = realm.where(SyncRecord.class).equalTo("syncType",
-                syncType + syncPrefix).findFirst();
+                syncType + syncSuffix).findFirst();
 
         // 0 tells callers the model was never synced.
-        return (syncRecord == null) ? 0 : syncRecord.getdoubleSyncSeconds();
+        return (syncRecord == null) ? 0 : syncRecord.getSyncSeconds();
     }
 
     /**
@@ -34,13 +34,13 @@ public class SyncRecordStorage {
      * @param classType   Model that needs to be synchronized
      * @param newSyncTime Sync date/time
      * @param realm       Realm database instance
-     * @param syncPrefix  Suffix appended to the model name to form the sync type
+     * @param syncSuffix  Suffix appended to the model name to form the sync type
      */
-    public static void setLastSyncRecord(Class classType, Date newSyncTime, Realm realm, String syncPrefix) {
+    public static void setLastSyncRecord(Class classType, Date newSyncTime, Realm realm, String syncSuffix) {
         String syncType = classType.getSimpleName();
 
         SyncRecord syncRecord = new SyncRecord();
-        syncRecord.setSyncType(syncType + syncPrefix);
+        syncRecord.setSyncType(syncType + syncSuffix);
         syncRecord.setSyncDateTime(newSyncTime);
 
         // Opens its own transaction, so this must not be called while the realm is already in one.
@@ -70,9 +70,9 @@ public class SyncRecordStorage {
      *
      * @param classType  Model that needs to be synchronized
      * @param realm      Realm database instance
-     * @param syncPrefix Suffix appended to the model name to form the sync type
+     * @param syncSuffix Suffix appended to the model name to form the sync type
      */
-    public static void setLastSyncRecordToNow(Class classType, Realm realm, String syncPrefix) {
-        setLastSyncRecord(classType, new java.util.Date(), realm, syncPrefix);
+    public static void setLastSyncRecordToNow(Class classType, Realm realm, String syncSuffix) {
+        setLastSyncRecord(classType, new java.util.Date(), realm, syncSuffix);
     }
 }

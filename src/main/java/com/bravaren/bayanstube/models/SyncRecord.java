@@ -29,7 +29,7 @@ public class SyncRecord extends RealmObject implements SyncRecordRealmProxyInter
     /**
      * The sync time in whole seconds since the epoch, narrowed to int; 0 when no date is stored.
      */
-    public int getdoubleSyncSeconds() {
+    public int getSyncSeconds() {
         return (realmGet$syncDateTime() == null) ? 0 : (int) (realmGet$syncDateTime().getTime() / 1000);
     }
 
