@@ -228,19 +228,19 @@ public class DashboardCategoryFragment extends Fragment {
 
     /**
      * Clearing a running animation first lets a quick second tap start the opposite one cleanly. A
-     * visible row collapses (mode 1) and stores 1; otherwise the row expands (mode 0) and stores
+     * visible row collapses (COLLAPSE) and stores 1; otherwise the row expands (EXPAND) and stores
      * -1.
      */
     private void animateViewHideShow(final View view) {
         view.clearAnimation();
         view.setAnimation(null);
         if (view.getVisibility() == View.VISIBLE) {
-            view.startAnimation(new ExpandCollapseAnimation(view, 1));
+            view.startAnimation(new ExpandCollapseAnimation(view, ExpandCollapseAnimation.COLLAPSE));
             imgButtonSpeakerListFilter.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_keyboard_arrow_down_black_24dp));
             SettingStorage.setSetting("speaker_filter", 1, realm);
             SettingStorage.setSetting("speaker_filter_open_state", 1, realm);
         } else {
-            view.startAnimation(new ExpandCollapseAnimation(view, 0));
+            view.startAnimation(new ExpandCollapseAnimation(view, ExpandCollapseAnimation.EXPAND));
             imgButtonSpeakerListFilter.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_keyboard_arrow_up_black_24dp));
             SettingStorage.setSetting("speaker_filter", -1, realm);
             SettingStorage.setSetting("speaker_filter_open_state", -1, realm);

@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import com.koushikdutta.ion.Ion;
 import com.bravaren.bayanstube.R;
 import com.bravaren.bayanstube.VideoActivity;
+import com.bravaren.bayanstube.WatchlaterReceiver;
 import com.bravaren.bayanstube.db.SpeakerStorage;
 import com.bravaren.bayanstube.models.Bayan;
 import com.bravaren.bayanstube.models.Speaker;
@@ -284,7 +285,7 @@ public class NotificationUtil
 
             PendingIntent playBayan = PendingIntent.getActivity(context, notifId, dailyBayyanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Intent watchLater = new Intent("com.xoredge.bayanstube.watch_later");
+            Intent watchLater = new Intent(WatchlaterReceiver.WATCH_LATER);
             watchLater.putExtra("bayan_id", bayan.realmGet$id());
             watchLater.putExtra("notif_id", notifId);
 
@@ -367,7 +368,7 @@ public class NotificationUtil
 
             PendingIntent playBayan = PendingIntent.getActivity(context, notifId, dailyBayyanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Intent watchLater = new Intent("com.xoredge.bayanstube.watch_later");
+            Intent watchLater = new Intent(WatchlaterReceiver.WATCH_LATER);
             watchLater.putExtra("bayan_id", bayan.realmGet$id());
             watchLater.putExtra("notif_id", notifId);
             PendingIntent watchLaterIntent = PendingIntent.getBroadcast(context, notifId, watchLater, PendingIntent.FLAG_UPDATE_CURRENT);
