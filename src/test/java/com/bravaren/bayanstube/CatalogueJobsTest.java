@@ -44,10 +44,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3 to 8: the dashboards, a category, trending, speakers, search and the list/stream toggle. */
+/** The dashboards, a category, trending, speakers, search and the list/stream toggle. */
 public class CatalogueJobsTest extends JobFixture {
 
-    /** Job 3: counts per card; a tapped speaker recounts, is marked and remembered; the row folds and stays folded. */
+    /** Category dashboard: counts per card; a tapped speaker recounts, is marked and remembered; the row folds and stays folded. */
     @Test
     public void categoryDashboardCountsBySpeakerAndRemembersRow() {
         MainActivity activity = launchMain();
@@ -82,7 +82,7 @@ public class CatalogueJobsTest extends JobFixture {
         assertEquals(accent, border(((LinearLayout) dashboard.findViewById(R.id.linearLayoutSpeakersHorizontalList)).getChildAt(0)));
     }
 
-    /** Job 4: a category card opens its bayans of the chosen languages and dashboard speaker; Back returns. */
+    /** A category: its card opens its bayans of the chosen languages and dashboard speaker; Back returns. */
     @Test
     public void categoryOpensItsBayansAndBackReturns() {
         MainActivity activity = launchMain();
@@ -106,7 +106,7 @@ public class CatalogueJobsTest extends JobFixture {
         assertShows(activity.mSectionsPagerAdapter.zeroFragment.getView(), "Mercy in Prayer");
     }
 
-    /** Job 5: trending by order, then views, both descending; a row bound again keeps its own bayan's thumbnail. */
+    /** Trending: by order, then views, both descending; a row bound again keeps its own bayan's thumbnail. */
     @Test
     public void trendingIsOrderedByOrderThenViews() throws Exception {
         MainActivity activity = launchMain();
@@ -154,7 +154,7 @@ public class CatalogueJobsTest extends JobFixture {
         }
     }
 
-    /** Job 6: speakers with count and language; a tap on the image lists that speaker's bayans; Back returns. */
+    /** Speakers: each with count and language; a tap on the image lists that speaker's bayans; Back returns. */
     @Test
     public void speakersDashboardListsASpeakersBayans() {
         MainActivity activity = launchMain();
@@ -175,7 +175,7 @@ public class CatalogueJobsTest extends JobFixture {
         assertEquals(2, activity.mViewPager.getCurrentItem());
     }
 
-    /** Job 7: each query narrows the whole list by title in any case; closing the search restores it. */
+    /** Search: each query narrows the whole list by title in any case; closing the search restores it. */
     @Test
     public void searchNarrowsByTitleAndClosingRestores() {
         MainActivity activity = launchMain();
@@ -201,7 +201,7 @@ public class CatalogueJobsTest extends JobFixture {
         assertEquals(3, trending.getAdapter().getItemCount());
     }
 
-    /** Job 8: the toggle flips dashboards and lists between grid and list, and stays after a restart. */
+    /** List or stream: the toggle flips dashboards and lists between grid and list, and stays after a restart. */
     @Test
     public void toggleSwitchesLayoutsAndIsRemembered() {
         MainActivity activity = launchMain();

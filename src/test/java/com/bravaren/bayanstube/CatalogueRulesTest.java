@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
-/** The rules under jobs 3 to 8: the language filter, the first-bayans pick, the view and time formats, the tree parsers. */
+/** The rules under the catalogue screens: the language filter, the first-bayans pick, the view and time formats, the tree parsers. */
 public class CatalogueRulesTest extends JobFixture {
 
     /** With no language on, a list matches nothing; a recount fails, is reported, keeps the counts. */

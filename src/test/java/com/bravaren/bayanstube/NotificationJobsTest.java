@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14-16: reminders, Watch later from a notification, push messages. */
+/** Reminders, Watch later from a notification, push messages. */
 public class NotificationJobsTest extends JobFixture {
 
     /** No server answers here, so Ion's load fails. */
@@ -61,7 +61,7 @@ public class NotificationJobsTest extends JobFixture {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Job 14: the alarms the start schedules; nothing on an empty store, then the favourite's bayan. */
+    /** Reminder: the alarms the start schedules; nothing on an empty store, then the favourite's bayan. */
     @Test
     public void scheduledRemindersPostABayanOfTheFavouriteSpeaker() throws Exception {
         launchMain();
@@ -86,7 +86,7 @@ public class NotificationJobsTest extends JobFixture {
         assertEquals(3, await(4).size());
     }
 
-    /** Job 15: "Watch later" on the earlier of two reminders adds its bayan to Watch Later and dismisses it. */
+    /** Watch later from a notification: "Watch later" on the earlier of two reminders adds its bayan to Watch Later and dismisses it. */
     @Test
     public void watchLaterActionAddsTheBayanAndDismissesItsNotification() throws Exception {
         launchMain();
@@ -114,7 +114,7 @@ public class NotificationJobsTest extends JobFixture {
         assertEquals("mm9", shadowOf(morning.contentIntent).getSavedIntent().getStringExtra("bayan_id"));
     }
 
-    /** Job 16: each news type and each bayan type posts; a news picture opens its link; bayan messages are stored. */
+    /** Push message: each news type and each bayan type posts; a news picture opens its link; bayan messages are stored. */
     @Test
     public void pushMessagesPostEachType() throws Exception {
         receive("simpleNews", "link", NO_SERVER + "news");

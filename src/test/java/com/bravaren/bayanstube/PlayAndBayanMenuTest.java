@@ -46,7 +46,7 @@ public class PlayAndBayanMenuTest extends ScreenSteps {
         return new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("bayan_id", bayanId);
     }
 
-    /** Job 9: a thumbnail opens the video screen, titled, loading the player page, ten related. */
+    /** Play: a thumbnail opens the video screen, titled, loading the player page, ten related. */
     @Test
     public void tappingAThumbnailPlaysTheBayan() {
         MainActivity main = launchMain();
@@ -73,7 +73,7 @@ public class PlayAndBayanMenuTest extends ScreenSteps {
         assertEquals(10, new HashSet<>(CatalogueJobsTest.titles(related)).size());
     }
 
-    /** Job 9 offline: Retry asks again, Watch Later stores and closes, Cancel only closes; fewer than ten bayans, all related. */
+    /** Play offline: Retry asks again, Watch Later stores and closes, Cancel only closes; fewer than ten bayans, all related. */
     @Test
     public void offlineOffersRetryWatchLaterAndCancel() {
         launchMain();
@@ -100,7 +100,7 @@ public class PlayAndBayanMenuTest extends ScreenSteps {
         assertEquals(Arrays.asList("tj1"), ids(PlaylistStorage.getWatchLater(realm)));
     }
 
-    /** Job 9: a missing, empty or unknown bayan_id closes the video screen at once. */
+    /** Play: a missing, empty or unknown bayan_id closes the video screen at once. */
     @Test
     public void missingOrUnknownIdClosesTheVideoScreen() {
         launchMain();
@@ -111,7 +111,7 @@ public class PlayAndBayanMenuTest extends ScreenSteps {
         }
     }
 
-    /** Job 10: Watch later, Add to list, Create new playlist (unique in any case) and Share. */
+    /** Bayan menu: Watch later, Add to list, Create new playlist (unique in any case) and Share. */
     @Test
     public void bayanMenuAddsToListsAndShares() {
         MainActivity main = launchMain();

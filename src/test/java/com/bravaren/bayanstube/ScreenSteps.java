@@ -16,7 +16,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The user's steps shared by the tests of jobs 9 to 13: rows, row menus and dialogs. */
+/**
+ * The user's steps shared by the tests of the video screen, the bayan menu, the user's lists,
+ * settings and about us: rows, row menus and dialogs.
+ */
 abstract class ScreenSteps extends JobFixture {
 
     static RecyclerView rows(Fragment listFragment) {

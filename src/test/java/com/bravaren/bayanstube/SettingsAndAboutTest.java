@@ -66,7 +66,7 @@ public class SettingsAndAboutTest extends ScreenSteps {
         return null;
     }
 
-    /** Job 12: a picked time is saved, summarised and rescheduled; its switch cancels it, keeps it off through a new pick, sets it; favourite speaker. */
+    /** Settings: a picked time is saved, summarised and rescheduled; its switch cancels it, keeps it off through a new pick, sets it; favourite speaker. */
     @Test
     public void settingsRescheduleSwitchAndPickAFavourite() {
         SettingsFragment settings = settings();
@@ -111,7 +111,7 @@ public class SettingsAndAboutTest extends ScreenSteps {
         assertEquals("Random daily and weekly bayans from all speakers", favourite.getSummary().toString());
     }
 
-    /** Job 12 languages: unchecking the last one is refused; the rest are saved, recounted, summarised, and the main screen's speakers follow. */
+    /** Settings, languages: unchecking the last one is refused; the rest are saved, recounted, summarised, and the main screen's speakers follow. */
     @Test
     public void languagesKeepOneAndRecount() {
         Preference languages = settings().findPreference("pref_key_languages");
@@ -160,7 +160,7 @@ public class SettingsAndAboutTest extends ScreenSteps {
         assertEquals(2, alarms().size());
     }
 
-    /** Job 13: the about screen opens with its title and text. */
+    /** About us: the about screen opens with its title and text. */
     @Test
     public void aboutUsOpens() {
         EmptyActivity about = open(R.id.action_aboutus);

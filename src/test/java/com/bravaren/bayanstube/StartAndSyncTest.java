@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StartAndSyncTest extends JobFixture {
 
-    /** Job 1: four tabs; a first start seeds and schedules, a second seeds nothing twice. */
+    /** Start: four tabs; a first start seeds and schedules, a second seeds nothing twice. */
     @Test
     public void startShowsFourTabsAndSeedsOnce() {
         System.clearProperty("firebase.database.file");
@@ -56,7 +56,7 @@ public class StartAndSyncTest extends JobFixture {
         assertEquals(3, shadowOf(alarms).getScheduledAlarms().size());
     }
 
-    /** Job 2: the tree is stored with counts, deletions remove, later changes reach the store. */
+    /** Sync: the tree is stored with counts, deletions remove, later changes reach the store. */
     @Test
     public void syncStoresTheTreeAndFollowsItsChanges() {
         launchMain();

@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class UserListsTest extends ScreenSteps {
 
-    /** Job 11: lists with current counts; a tap opens one, its row menu removes a bayan, a long press the list. */
+    /** The user's lists: lists with current counts; a tap opens one, its row menu removes a bayan, a long press the list. */
     @Test
     public void userListsOpenShrinkAndGo() {
         Realm realm = Realm.getDefaultInstance();

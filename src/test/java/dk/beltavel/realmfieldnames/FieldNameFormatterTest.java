@@ -6,7 +6,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 17: FieldNameFormatter.format gives CONSTANT_CASE by the rules its comments state. */
+/** Field names: FieldNameFormatter.format gives CONSTANT_CASE by the rules its comments state. */
 public class FieldNameFormatterTest {
 
     private final FieldNameFormatter formatter = new FieldNameFormatter();
